@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivora.apps.videodownloader.R;
 import com.mivora.apps.videodownloader.UtilsClass.Utility;
-import com.mivora.apps.videodownloader.adapter.GalleryListAdapter;
+import com.mivora.apps.videodownloader.adapter.VideoListAdapter;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class GalleryActivity extends AppCompatActivity {
     RecyclerView recyclerView;
-    GalleryListAdapter recyclerViewAdapter;
+    VideoListAdapter recyclerViewAdapter;
     ImageView imgBack;
     TextView txtHowToDownload;
     CoordinatorLayout coordinatorLayout;
@@ -155,7 +155,7 @@ public class GalleryActivity extends AppCompatActivity {
             // null. Empty versus non-empty is decided from dataListVideo, which the scan resets to
             // an empty list.
             recyclerView.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 2));
-            recyclerViewAdapter = new GalleryListAdapter(GalleryActivity.this, strings, video_path, video_name);
+            recyclerViewAdapter = new VideoListAdapter(GalleryActivity.this, strings, video_path, video_name, "Gallery");
             recyclerView.setAdapter(recyclerViewAdapter);
             if (dataListVideo != null && dataListVideo.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces all three lists on each call. This method adds nothing to video_name, so it stays
-     * empty.
+     * Replaces all three lists on each call and fills them in step, so the adapter's delete can
+     * remove the same index from each.
      */
     private ArrayList<String> getAllShownVideos() {
         dataListVideo = new ArrayList<>();
@@ -236,11 +236,12 @@ public class GalleryActivity extends AppCompatActivity {
                     Log.e("video_file-------> ", "IF-----> " + files[i].getPath());
                     dataListVideo.add(files[i].getPath());
                     video_path.add(files[i].getPath());
+                    video_name.add(files[i].getName());
                 } else {
                     Log.e("video_file-------> ", "ELSE-----> " + files[i].getPath());
                 }
             }
-            // dataListVideo and video_path hold the same paths in the same order.
+            // dataListVideo and video_path hold the same paths, and video_name their names, in the same order.
             return (ArrayList<String>) dataListVideo;
         }
         return null;

@@ -96,6 +96,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         findViews();
+        // A shared link handed on by the splash or start screen opens in the browser screen.
+        if (getIntent().getStringExtra("str_url") != null) {
+            startActivity(new Intent(this, SearchingActivity.class).putExtra("str_url", getIntent().getStringExtra("str_url")));
+        }
         // Runtime permission requests exist only from Android 6.0 (API 23).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions(0);

@@ -691,7 +691,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     /**
      * When in_back_ads_start is set, back does not call super. The activity closes through
      * finish() only from the hidden or failure callbacks, after the interstitial is done. The flag
-     * is cleared there, so later back presses skip the ad.
+     * is cleared there, so later back presses skip the ad and show the exit dialog instead.
      */
     @Override
     public void onBackPressed() {
@@ -790,7 +790,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
         } else {
             StartAppAd.onBackPressed(StartActivity.this);
-            super.onBackPressed();
+            Rating_Dialog();
         }
     }
 

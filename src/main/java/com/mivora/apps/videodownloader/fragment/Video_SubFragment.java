@@ -40,7 +40,7 @@ import java.util.Objects;
 
 /**
  * Lists saved or status videos in a two-column grid. Tag 0 shows the status folder and tag 1 the
- * saved folder. dataListVideo and video_path fill in step, with one index per file.
+ * saved folder. dataListVideo, video_path and video_name fill in step, with one index per file.
  */
 public class Video_SubFragment extends Fragment {
     View view;
@@ -314,6 +314,7 @@ public class Video_SubFragment extends Fragment {
                     if (listFiles[i].getName().endsWith(".mp4") || listFiles[i].getName().endsWith(".MP4")) {
                         dataListVideo.add(listFiles[i].getPath());
                         video_path.add(listFiles[i].getPath());
+                        video_name.add(listFiles[i].getName());
                     }
                 }
                 return (ArrayList<String>) dataListVideo;
@@ -357,6 +358,7 @@ public class Video_SubFragment extends Fragment {
                         || listFiles[i].getName().contains(".FLV") || listFiles[i].getName().contains(".flv")) {
                     dataListVideo.add(listFiles[i].getPath());
                     video_path.add(listFiles[i].getPath());
+                    video_name.add(listFiles[i].getName());
                 }
             }
             return (ArrayList<String>) dataListVideo;
