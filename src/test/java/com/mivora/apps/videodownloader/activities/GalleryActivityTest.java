@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -161,6 +163,22 @@ public class GalleryActivityTest {
         shadowOf(videoView).getOnCompletionListener().onCompletion(null);
         assertEquals("b.mp4", player.getSupportActionBar().getTitle());
 
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        PlayerActivity up = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(up.isFinishing());
+    }
+
+    @Test
+    public void landscapeBackLeavesFullscreenFirst() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Intent intent = new Intent().putStringArrayListExtra("video_path", new ArrayList<>(List.of("/v/a.mp4"))).putExtra("position", "0");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        assertFalse(player.getSupportActionBar().isShowing());
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        assertTrue(player.getSupportActionBar().isShowing());
         player.onBackPressed();
         assertTrue(player.isFinishing());
     }

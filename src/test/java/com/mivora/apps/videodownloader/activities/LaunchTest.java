@@ -115,6 +115,21 @@ public class LaunchTest {
     }
 
     @Test
+    public void settingsOfEachKindLandInUtility() throws Exception {
+        Utility.more_app_url = "https://old.example/more";
+        serve("more_app_url", "", "gallery_native", "", "ad_type_full", "StartApp", "in_back_ads_start", "TRUE",
+                "is_dialog_cancel", "True", "is_video_player_time_open", "no", "last_view", "4");
+        TestSupport.nextStarted(launch(launcherIntent(), server.url()));
+        assertEquals("", Utility.more_app_url);
+        assertEquals("AppLovin", Utility.gallery_native);
+        assertEquals("StartApp", Utility.ad_type_full);
+        assertTrue(Utility.in_back_ads_start);
+        assertFalse(Utility.is_dialog_cancel);
+        assertFalse(Utility.is_video_player_time_open);
+        assertEquals(4, Utility.last_view);
+    }
+
+    @Test
     public void offlineOpensStartAfterFourSeconds() {
         TestSupport.network(false);
         SplashActivity splash = launch(launcherIntent(), CLOSED);

@@ -1,9 +1,12 @@
 package com.mivora.apps.videodownloader.activities;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.mivora.apps.videodownloader.R;
 import com.mivora.apps.videodownloader.RowModelClass.URLVideoSize;
 import com.mivora.apps.videodownloader.TestSupport;
+import com.mivora.apps.videodownloader.UtilsClass.NotificationAsync;
+import com.mivora.apps.videodownloader.UtilsClass.Utility;
 import com.mivora.apps.videodownloader.vimeolibs.VimeoExtractor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -147,6 +153,10 @@ public class SearchingActivityTest {
 
         type("cats dogs");
         TestSupport.idleUntil(() -> "https://google.com/search?q=cats+dogs".equals(loaded()));
+
+        ((EditText) browser.findViewById(R.id.edit_search)).setText(base + "/again");
+        browser.findViewById(R.id.img_refresh).performClick();
+        TestSupport.idleUntil(() -> (base + "/again").equals(loaded()));
     }
 
     @Test
@@ -253,5 +263,20 @@ public class SearchingActivityTest {
         assertFalse(browser.isFinishing());
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+
+        browser.findViewById(R.id.txt_how_to_download).performClick();
+        assertEquals(HelpsActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Below SDK 23 the download button runs NotificationAsync; it is run here as downloadVideo runs it. */
+    @Test
+    public void notificationAsyncDownloadsIntoTheFolderWithItsNotification() {
+        Utility.folder_path = Utility.folder_path_11;
+        new NotificationAsync(browser, 201, "Clip", base + "/video.mp4").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        NotificationManager manager = browser.getSystemService(NotificationManager.class);
+        TestSupport.idleUntil(() -> shadowOf(manager).getNotification(201) != null
+                && (shadowOf(manager).getNotification(201).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        assertEquals(300_000, new File(Utility.folder_path_11, "video.mp4").length());
+        assertEquals("video.mp4", shadowOf(shadowOf(manager).getNotification(201)).getContentText());
     }
 }

@@ -2,6 +2,7 @@ package com.mivora.apps.videodownloader.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -49,6 +50,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,5 +218,29 @@ public class StatusSaverTest {
         Activity activity = open(WAVideoActivity.class);
         tab(activity, 0).getView().findViewById(R.id.txt_whatsApp).performClick();
         assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void savedImagesCanBeSharedAndDeleted() throws IOException {
+        grant();
+        write(saved, "t.jpg", "u.png");
+        Activity activity = open(WAImageActivity.class);
+        ((ViewPager) activity.findViewById(R.id.viewpager_status)).setCurrentItem(1);
+        RecyclerView list = list(activity, 1);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        row(list).findViewById(R.id.img_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_share));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String shared = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(0);
+        assertFalse(new File(shared).exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, names(activity, 1).size());
     }
 }
