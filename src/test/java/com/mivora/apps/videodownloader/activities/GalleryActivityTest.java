@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.MediaController;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,19 +61,6 @@ public class GalleryActivityTest {
         return gallery;
     }
 
-    /** Lays the list out and returns the row at this position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void menu(RecyclerView list, int position, int item) {
-        row(list, position).findViewById(R.id.img_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
-
     @Test
     public void listsOnlyMp4FilesNewestFirst() throws IOException {
         File old = file("old.mp4", 1_000_000L);
@@ -103,7 +88,7 @@ public class GalleryActivityTest {
         file("a.mp4", 2_000_000L);
         file("b.mp4", 1_000_000L);
         GalleryActivity gallery = open();
-        row(gallery.findViewById(R.id.my_recycler_view), 1).findViewById(R.id.img_video_thumb).performClick();
+        TestSupport.row(gallery.findViewById(R.id.my_recycler_view), 1).findViewById(R.id.img_video_thumb).performClick();
         Intent play = TestSupport.nextStarted(gallery);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("1", play.getStringExtra("position"));
@@ -117,7 +102,7 @@ public class GalleryActivityTest {
         GalleryActivity gallery = open();
         RecyclerView list = gallery.findViewById(R.id.my_recycler_view);
 
-        menu(list, 0, R.id.action_delete);
+        TestSupport.menu(list, 0, R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(0);
         assertFalse(first.exists());
@@ -125,7 +110,7 @@ public class GalleryActivityTest {
         assertEquals(List.of("b.mp4"), gallery.video_name);
         assertFalse(gallery.isFinishing());
 
-        menu(list, 0, R.id.action_delete);
+        TestSupport.menu(list, 0, R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(0);
         assertFalse(second.exists());
@@ -136,7 +121,7 @@ public class GalleryActivityTest {
     public void shareSendsTheFile() throws IOException {
         File video = file("a.mp4", 1_000_000L);
         GalleryActivity gallery = open();
-        menu(gallery.findViewById(R.id.my_recycler_view), 0, R.id.action_share);
+        TestSupport.menu(gallery.findViewById(R.id.my_recycler_view), 0, R.id.action_share);
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));

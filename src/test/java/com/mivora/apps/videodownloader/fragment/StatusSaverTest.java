@@ -14,7 +14,6 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -109,12 +107,6 @@ public class StatusSaverTest {
         return names;
     }
 
-    private static View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
     @Test
     public void withoutAGrantThePickerAsksUntilTheStatusesFolderIsChosen() {
         for (Class<? extends Activity> screen : List.of(WAVideoActivity.class, WAImageActivity.class)) {
@@ -165,9 +157,7 @@ public class StatusSaverTest {
         for (Class<? extends Activity> screen : List.of(WAVideoActivity.class, WAImageActivity.class)) {
             Activity activity = open(screen);
             String name = screen == WAVideoActivity.class ? "a.mp4" : "c.jpg";
-            row(list(activity, 0)).findViewById(R.id.img_menu).performClick();
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_download));
+            TestSupport.menu(list(activity, 0), 0, R.id.action_download);
             TestSupport.idleUntil(() -> "Status Saved Completed".equals(ShadowToast.getTextOfLatestToast()));
             assertArrayEquals(Files.readAllBytes(new File(StatusFolderProvider.root, name).toPath()), Files.readAllBytes(new File(saved, name).toPath()));
             ShadowToast.reset();
@@ -179,14 +169,14 @@ public class StatusSaverTest {
         grant();
         write(StatusFolderProvider.root, "a.mp4", "c.jpg");
         Activity videos = open(WAVideoActivity.class);
-        row(list(videos, 0)).findViewById(R.id.img_video_thumb).performClick();
+        TestSupport.row(list(videos, 0), 0).findViewById(R.id.img_video_thumb).performClick();
         Intent play = TestSupport.nextStarted(videos);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("0", play.getStringExtra("position"));
         assertTrue(play.getStringArrayListExtra("video_path").get(0).endsWith("a.mp4"));
 
         Activity images = open(WAImageActivity.class);
-        row(list(images, 0)).findViewById(R.id.img_video_thumb).performClick();
+        TestSupport.row(list(images, 0), 0).findViewById(R.id.img_video_thumb).performClick();
         Intent view = TestSupport.nextStarted(images);
         assertEquals(ImageGalleryActivity.class.getName(), view.getComponent().getClassName());
         ImageGalleryActivity viewer = Robolectric.buildActivity(ImageGalleryActivity.class, view).setup().get();
@@ -229,14 +219,12 @@ public class StatusSaverTest {
         RecyclerView list = list(activity, 1);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
-        row(list).findViewById(R.id.img_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_share));
+        TestSupport.menu(list, 0, R.id.action_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String shared = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
 
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        TestSupport.menu(list, 0, R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(0);
         assertFalse(new File(shared).exists());
