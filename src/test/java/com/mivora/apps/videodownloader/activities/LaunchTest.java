@@ -69,8 +69,13 @@ public class LaunchTest {
         for (int i = 0; i < changes.length; i += 2) {
             json.put(changes[i], changes[i + 1]);
         }
+        serveText(json.toString());
+    }
+
+    /** Starts the config server answering with this text as its file. */
+    private void serveText(String text) throws IOException {
         Path file = Files.createTempFile("config", ".json");
-        Files.write(file, json.toString().getBytes("UTF-8"));
+        Files.write(file, text.getBytes("UTF-8"));
         server = new ConfigServer(0, file);
         server.start();
     }
@@ -144,19 +149,8 @@ public class LaunchTest {
         assertOpens(StartActivity.class, TestSupport.nextStarted(launch(launcherIntent(), CLOSED)));
         assertEquals("AppLovin", Utility.ad_type_banner);
 
-        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bad.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 8);
-            exchange.getResponseBody().write("not json".getBytes());
-            exchange.close();
-        });
-        bad.start();
-        try {
-            String url = "http://127.0.0.1:" + bad.getAddress().getPort() + "/config.php";
-            assertOpens(StartActivity.class, TestSupport.nextStarted(launch(launcherIntent(), url)));
-        } finally {
-            bad.stop(0);
-        }
+        serveText("not json");
+        assertOpens(StartActivity.class, TestSupport.nextStarted(launch(launcherIntent(), server.url())));
         assertEquals("not json", Utility.response);
         assertEquals("AppLovin", Utility.ad_type_banner);
         assertNull(prefs().getString("response", null));
