@@ -72,7 +72,8 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent = getIntent();
         data = intent.getData();
         str_url = intent.getDataString();
-        // A non-empty data URI is forwarded to MainActivity as "str_url" and this screen finishes.
+        // A non-empty data URI is forwarded to MainActivity as "str_url" and this screen finishes,
+        // so its delayed start of StartActivity is skipped; the config request still runs.
         if (str_url != null && !str_url.isEmpty()) {
             Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
             intent1.putExtra("str_url", str_url);
@@ -83,6 +84,8 @@ public class SplashActivity extends AppCompatActivity {
 
     void startApp() {
         new Handler().postDelayed(() -> {
+            if (isFinishing())
+                return;
             Intent i = new Intent(SplashActivity.this, StartActivity.class);
             startActivity(i);
             // close this activity

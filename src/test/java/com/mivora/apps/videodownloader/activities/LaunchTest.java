@@ -237,7 +237,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void sharedLinkReachesTheBrowserThroughMain() throws IOException {
+    public void sharedLinkReachesTheBrowserThroughMain() throws Exception {
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 2);
@@ -247,10 +247,15 @@ public class LaunchTest {
         site.start();
         try {
             String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/watch/42";
-            SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), CLOSED);
+            serve();
+            SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), server.url());
             Intent toMain = shadowOf(splash).getNextStartedActivity();
             assertOpens(MainActivity.class, toMain);
             assertTrue(splash.isFinishing());
+            // The settings still load, but once the splash's delay has passed it starts nothing more.
+            TestSupport.idleUntil(() -> Utility.response != null);
+            TestSupport.idleFor(splash.SPLASH_TIME_OUT);
+            assertNull(shadowOf(splash).getNextStartedActivity());
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
             Intent toBrowser = shadowOf(main).getNextStartedActivity();
