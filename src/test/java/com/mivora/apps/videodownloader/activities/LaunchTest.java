@@ -206,11 +206,14 @@ public class LaunchTest {
         Intent start = TestSupport.nextStarted(launch(launcherIntent(), server.url()));
         ActivityController<StartActivity> startScreen = Robolectric.buildActivity(StartActivity.class, start).setup();
         Dialog update = TestSupport.showingDialogWith(R.id.txt_ok);
+        assertEquals(View.GONE, update.findViewById(R.id.txt_cancel).getVisibility());
         update.findViewById(R.id.txt_ok).performClick();
         assertEquals(Uri.parse("https://apps.example/new-app"), shadowOf(startScreen.get()).getNextStartedActivity().getData());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.showingDialogWith(R.id.txt_ok).findViewById(R.id.txt_ok).performClick();
+        Dialog mainUpdate = TestSupport.showingDialogWith(R.id.txt_ok);
+        assertEquals(View.GONE, mainUpdate.findViewById(R.id.txt_cancel).getVisibility());
+        mainUpdate.findViewById(R.id.txt_ok).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://apps.example/new-app"), view.getData());
