@@ -3,15 +3,18 @@ package com.mivora.apps.videodownloader;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivora.apps.videodownloader.UtilsClass.Utility;
@@ -21,13 +24,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +53,8 @@ public final class TestSupport {
 
     /**
      * Puts every static setting of Utility back to its first value, with its storage paths moved to
-     * this test's external storage, and grants the storage permissions the screens ask for.
+     * this test's external storage, makes FileProvider forget its roots, and grants the storage
+     * permissions the screens ask for.
      */
     public static void reset() throws IllegalAccessException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -65,6 +75,14 @@ public final class TestSupport {
                 value = root + ((String) value).substring(defaultRoot.length());
             }
             entry.getKey().set(null, value);
+        }
+        // FileProvider keeps the storage root of the first test that shared a file.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -143,5 +161,16 @@ public final class TestSupport {
         row(list, position).findViewById(R.id.img_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** The share hands over a content URI of the app's FileProvider that opens to the file's bytes. */
+    public static void assertSharesFile(Intent send, File file) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 }

@@ -209,6 +209,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         Intent intent;
         if (Build.VERSION.SDK_INT >= 29) {
             Uri uri = Uri.parse(dataList.get(i));
+            // A file path (the Saved tab) goes through the app's FileProvider.
+            if (!"content".equals(uri.getScheme()))
+                uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, uri);

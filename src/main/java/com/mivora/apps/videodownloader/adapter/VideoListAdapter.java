@@ -159,9 +159,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            // From Android 10 the entries are content URI strings. Below it they are plain file
-            // paths and are wrapped with Uri.fromFile.
+            // From Android 10 a content URI entry is shared as it is and a file path through the
+            // app's FileProvider. Below it plain file paths are wrapped with Uri.fromFile.
             Uri contentUri = Uri.parse(dataList.get(position));
+            if (!"content".equals(contentUri.getScheme()))
+                contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(position)));
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, contentUri);

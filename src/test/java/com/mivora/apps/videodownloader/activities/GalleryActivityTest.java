@@ -2,7 +2,6 @@ package com.mivora.apps.videodownloader.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,11 +120,12 @@ public class GalleryActivityTest {
     @Test
     public void shareSendsTheFile() throws IOException {
         File video = file("a.mp4", 1_000_000L);
+        Files.write(video.toPath(), "bytes of a.mp4".getBytes());
         GalleryActivity gallery = open();
         TestSupport.menu(gallery.findViewById(R.id.my_recycler_view), 0, R.id.action_share);
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        TestSupport.assertSharesFile(send, video);
     }
 
     @Test

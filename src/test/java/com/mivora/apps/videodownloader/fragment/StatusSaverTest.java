@@ -219,15 +219,16 @@ public class StatusSaverTest {
         RecyclerView list = list(activity, 1);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
+        File shared = new File(((Image_SubFragment) tab(activity, 1)).image_path.get(0));
         TestSupport.menu(list, 0, R.id.action_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String shared = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        TestSupport.assertSharesFile(send, shared);
 
         TestSupport.menu(list, 0, R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(0);
-        assertFalse(new File(shared).exists());
+        assertFalse(shared.exists());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, names(activity, 1).size());
     }
