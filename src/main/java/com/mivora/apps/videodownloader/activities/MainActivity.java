@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (Utility.is_full_ads_click_time) {
                 viewADS(v);
             } else {
-                // With click-time ads off, More Apps is handled here directly instead of through
-                // clicked().
+                // With click-time ads off, More Apps opens here directly, as clicked() does after
+                // the ad.
                 Utility.MoreApp(MainActivity.this);
             }
         }
@@ -521,6 +521,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == imgHelp) {
             safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, HelpsActivity.class));
 
+        } else if (v == imgMoreApps) {
+            Utility.MoreApp(MainActivity.this);
         }
     }
 

@@ -90,6 +90,12 @@ public class MainActivityTest {
             assertEquals(count, Utility.cnt_click);
             assertEquals(HelpsActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
         }
+        // More Apps goes the same way: on a tap with no ad due, and on one where the ad is due.
+        Utility.more_app_url = "https://apps.example/more";
+        for (int tap = 0; tap < 2; tap++) {
+            main.findViewById(R.id.img_more_apps).performClick();
+            assertEquals(Uri.parse("https://apps.example/more"), TestSupport.nextStarted(main).getData());
+        }
     }
 
     @Test
