@@ -218,7 +218,7 @@ public class Utility {
 
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawRoundRect(rectF, radius, radius, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(myBitmap, rect, rect, paint);
         return rounder;
     }
@@ -303,7 +303,7 @@ public class Utility {
 
     public static String stdUrl(String passedURl) {
         String url = passedURl.trim().replaceAll(" ", "");
-        if (url.contains("http")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         } else {
             return "http://" + url;
@@ -313,8 +313,9 @@ public class Utility {
     public static String getGoogleSearchUrl(String text) {
 
         // Runs of spaces are collapsed before being turned into '+': "cats    dogs" with four
-        // spaces becomes "cats+dogs".
-        text = text.trim().replaceAll("   ", " ").replaceAll("  ", " ").replaceAll(" ", "+");
+        // spaces becomes "cats+dogs". Everything else is percent-encoded, so "&", "#" and "+"
+        // stay part of the words.
+        text = Uri.encode(text.trim().replaceAll("   ", " ").replaceAll("  ", " ")).replaceAll("%20", "+");
 
         return "https://google.com/search?q=" + text;
     }

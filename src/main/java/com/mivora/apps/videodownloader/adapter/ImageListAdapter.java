@@ -126,7 +126,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                             fileName = image_name.get(i);
                             Log.e("fileName-------> ", fileName);
                             try {
-                                new DownloadFileTask().execute(dataList.get(i));
+                                new DownloadFileTask().execute(dataList.get(i), fileName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -146,8 +146,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     }
 
     /**
-     * doInBackground and onPostExecute read the fileName field when they run, not when execute()
-     * was called. Both must see the name set just before execute().
+     * Takes the source URI and the target name as its two parameters, so a later download does not
+     * rename this one. doInBackground returns the name once saved, or null when the copy failed.
      */
     private class DownloadFileTask extends AsyncTask<String, String, String> {
         @Override
@@ -161,26 +161,26 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
         @Override
         protected String doInBackground(String... urls) {
-            try {
-                InputStream inputStream = activity.getContentResolver().openInputStream(Uri.parse(urls[0]));
+            try (InputStream inputStream = activity.getContentResolver().openInputStream(Uri.parse(urls[0]))) {
 
                 // Files copied on API 29 and above go to folder_saved_path_11, while older
                 // releases use folder_saved_path.
-                File file = new File(Utility.folder_saved_path_11 + File.separator + fileName);
+                File file = new File(Utility.folder_saved_path_11 + File.separator + urls[1]);
                 file.setWritable(true, false);
 
-                OutputStream outputStream = new FileOutputStream(file);
-                byte[] bytes = new byte[1024];
-                // Copies in 1 KB chunks until read() reports no more bytes, then closes both
-                // streams.
-                while (true) {
-                    int read = inputStream.read(bytes);
-                    if (read > 0) {
-                        outputStream.write(bytes, 0, read);
-                    } else {
-                        outputStream.close();
-                        inputStream.close();
-                        return null;
+                try (OutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] bytes = new byte[1024];
+                    // Copies in 1 KB chunks until read() reports no more bytes, then closes both
+                    // streams; they are closed as well when a read or write fails.
+                    while (true) {
+                        int read = inputStream.read(bytes);
+                        if (read > 0) {
+                            outputStream.write(bytes, 0, read);
+                        } else {
+                            outputStream.close();
+                            inputStream.close();
+                            return urls[1];
+                        }
                     }
                 }
             } catch (IOException ioException) {
@@ -192,11 +192,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                Toast.makeText(activity, "Error saving status", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(activity, "Status Saved Completed", Toast.LENGTH_SHORT).show();
             Log.e("folder_saved_path---> ", Utility.folder_saved_path_11);
             try {
                 MediaScannerConnection.scanFile(activity, new String[]{
-                        new File(Utility.folder_saved_path_11 + File.separator + fileName).getAbsolutePath()
+                        new File(Utility.folder_saved_path_11 + File.separator + result).getAbsolutePath()
                 }, null, (path, uri) -> {
                 });
             } catch (Exception e) {
@@ -244,6 +248,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Error saving status", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -264,7 +269,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                         Log.e("position-----------> ", dataList.get(i));
                         try {
                             if (file.exists()) {
-                                file.delete();
+                                if (!file.delete())
+                                    throw new IOException("Not deleted: " + file);
                                 // All three parallel lists drop the same index, so later positions
                                 // stay aligned.
                                 dataList.remove(i);
@@ -314,7 +320,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     }
 
     /**
-     * Creates missing parent folders and an empty target before copying the contents over.
+     * Creates missing parent folders and an empty target before copying the contents over. When the
+     * copy fails, the target is removed and the error goes to the caller.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
         if (!destFile.getParentFile().exists())
@@ -332,16 +339,20 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             srcChannel = new FileInputStream(sourceFile).getChannel();
             dstChannel = new FileOutputStream(destFile).getChannel();
             dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+        } catch (IOException e)
+        {
+            destFile.delete();
+            throw e;
         } finally
         {
             if (srcChannel != null)
                 srcChannel.close();
             if (dstChannel != null)
                 dstChannel.close();
-            Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
-            MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
         }
+        Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
+        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
     }
 
     private void clickEvents(int i) {

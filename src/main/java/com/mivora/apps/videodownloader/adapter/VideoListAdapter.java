@@ -56,8 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     ArrayList<String> video_path;
     ArrayList<String> video_name;
     /**
-     * DownloadFileTask reads this field both when writing and when scanning, so it must hold the
-     * target name before execute is called.
+     * The target name of the latest status download, handed to DownloadFileTask with execute.
      */
     String fileName = "status_Saver_" + System.currentTimeMillis() + ".mp4";
 
@@ -132,7 +131,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                             // streamed through the ContentResolver rather than copied as a path.
                             fileName = video_name.get(position);
                             try {
-                                new DownloadFileTask().execute(dataList.get(position));
+                                new DownloadFileTask().execute(dataList.get(position), fileName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -200,6 +199,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Error saving status", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
@@ -223,7 +223,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
                         try {
                             if (file.exists()) {
-                                file.delete();
+                                if (!file.delete())
+                                    throw new IOException("Not deleted: " + file);
                                 // The three lists are parallel and indexed alike, so the same
                                 // index is removed from each. They are the caller's own lists, so
                                 // the caller sees the removal too.
@@ -284,26 +285,31 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         return position;
     }
 
+    /**
+     * Takes the source URI and the target name, so a later download does not rename this one, and
+     * returns the name once saved, or null when the copy failed.
+     */
     private class DownloadFileTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                final InputStream in = activity.getContentResolver().openInputStream(Uri.parse(params[0]));
+            try (final InputStream in = activity.getContentResolver().openInputStream(Uri.parse(params[0]))) {
 
-                File outFile = new File(Utility.folder_saved_path_11 + File.separator + fileName);
+                File outFile = new File(Utility.folder_saved_path_11 + File.separator + params[1]);
                 outFile.setWritable(true, false);
-                final OutputStream output = new FileOutputStream(outFile);
-                // Data is copied in 1024-byte chunks. read returns -1 at end of stream, which ends
-                // the loop.
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    output.write(buffer, 0, read);
+                try (final OutputStream output = new FileOutputStream(outFile)) {
+                    // Data is copied in 1024-byte chunks. read returns -1 at end of stream, which
+                    // ends the loop. Both streams are closed also when a read or write fails.
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        output.write(buffer, 0, read);
+                    }
+                    output.close();
+                    in.close();
+                    return params[1];
                 }
-                output.close();
-                in.close();
 
             } catch (IOException e) {
                 System.out.println("error in creating a file");
@@ -319,10 +325,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         @Override
         protected void onPostExecute(String file_url) {
 
+            if (file_url == null) {
+                Toast.makeText(activity, "Error saving status", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(activity, "Status Saved Completed", Toast.LENGTH_SHORT).show();
             Log.e("folder_saved_path---> ", Utility.folder_saved_path_11);
             try {
-                MediaScannerConnection.scanFile(activity, new String[]{new File(Utility.folder_saved_path_11 + File.separator + fileName).getAbsolutePath()}, null, (s, uri) -> {
+                MediaScannerConnection.scanFile(activity, new String[]{new File(Utility.folder_saved_path_11 + File.separator + file_url).getAbsolutePath()}, null, (s, uri) -> {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -349,10 +359,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         FileChannel source = null;
         FileChannel destination = null;
         // The channels are closed in finally, so they are released even if the transfer throws.
+        // A failed copy removes the target and goes to the caller, so only a copy is reported.
         try {
             source = new FileInputStream(file).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
             destination.transferFrom(source, 0, source.size());
+        } catch (IOException e) {
+            destFile.delete();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
@@ -360,10 +374,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             if (destination != null) {
                 destination.close();
             }
-            Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-            activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
-            MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
         }
+        Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
+        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
     }
 
     private void viewInterstitialAds(int position) {

@@ -168,6 +168,7 @@ public class Image_SubFragment extends Fragment {
             pDialog = new ProgressDialog(appContext);
             pDialog.setMessage("Please Wait...");
             pDialog.setCancelable(false);
+            pDialog.show();
         }
 
 

@@ -169,6 +169,7 @@ public class Video_SubFragment extends Fragment {
             pDialog = new ProgressDialog(appContext);
             pDialog.setMessage("Please Wait...");
             pDialog.setCancelable(false);
+            pDialog.show();
         }
 
 

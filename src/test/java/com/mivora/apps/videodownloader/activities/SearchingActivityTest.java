@@ -176,7 +176,7 @@ public class SearchingActivityTest {
             String site = sites[i];
             browser.findViewById(icons[i]).performClick();
             // Without a way out of this machine the site is unreachable, so its address is searched.
-            TestSupport.idleUntil(() -> loaded() != null && loaded().endsWith("https://" + site));
+            TestSupport.idleUntil(() -> loaded() != null && loaded().endsWith(Uri.encode("https://" + site)));
         }
     }
 

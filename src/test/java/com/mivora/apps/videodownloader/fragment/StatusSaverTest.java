@@ -161,6 +161,13 @@ public class StatusSaverTest {
             TestSupport.idleUntil(() -> "Status Saved Completed".equals(ShadowToast.getTextOfLatestToast()));
             assertArrayEquals(Files.readAllBytes(new File(StatusFolderProvider.root, name).toPath()), Files.readAllBytes(new File(saved, name).toPath()));
             ShadowToast.reset();
+
+            // A status that is gone by the time of the tap is not reported as saved.
+            assertTrue(new File(StatusFolderProvider.root, name).delete());
+            TestSupport.menu(list(activity, 0), 0, R.id.action_download);
+            TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Error saving status", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 
