@@ -29,6 +29,8 @@ public class PlayerActivity extends AppCompatActivity {
     ArrayList<String> video_path = new ArrayList<>();
     private int position = 0;
     int current_position = 0;
+    // Playback offset taken in onPause, before the player is released.
+    private int paused_position = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
         // Playback offset in milliseconds, so the video can resume at the same point after the
         // activity is recreated.
-        savedInstanceState.putInt("CurrentPosition", videoView.getCurrentPosition());
+        savedInstanceState.putInt("CurrentPosition", paused_position);
         videoView.pause();
     }
 
@@ -138,6 +140,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     void playVideo() {
+        // A restored offset belongs to the video shown at recreation, not to a newly chosen one.
+        position = 0;
         String filePath = video_path.get(current_position);
         Log.e("Play_video--------> ", current_position + ")=====> " + filePath);
 
@@ -158,8 +162,8 @@ public class PlayerActivity extends AppCompatActivity {
         }
         videoView.requestFocus();
         videoView.setOnPreparedListener(mediaPlayer -> {
-            // position is the restored offset and is not reset when the index changes, so each
-            // prepared file seeks to it and auto-starts only when it is 0.
+            // position is the restored offset, or 0 for a file chosen since, so the file seeks to
+            // it and auto-starts only when it is 0.
             videoView.seekTo(position);
             if (position == 0) {
                 videoView.start();
@@ -206,7 +210,8 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onPause() {
         if (videoView != null) {
             // stopPlayback releases the player so nothing keeps playing once the screen is no
-            // longer in front.
+            // longer in front; the offset is read first, as the released player reports 0.
+            paused_position = videoView.getCurrentPosition();
             videoView.stopPlayback();
         }
         super.onPause();

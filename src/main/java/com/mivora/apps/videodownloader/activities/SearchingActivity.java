@@ -118,8 +118,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     String TAG = "WebBrowser---> ";
     private String dailymotionURLLast = "";
     /**
-     * This is cleared at each page start and before each extraction. It is filled from probe
-     * threads, the HTTP response handler and the Vimeo callback.
+     * This is cleared at each page start and before each extraction. It is filled on the UI thread
+     * with the probes' results and by the HTTP response handler, and by the Vimeo callback.
      */
     ArrayList<URLVideoSize> listVideos = new ArrayList<URLVideoSize>();
     private String strTitle = "";
@@ -191,9 +191,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             }
         }
 
-        // The WebView clients are installed here, still inside onCreate. The reloadURL started
-        // above delivers onPostExecute on the main thread, which cannot run before onCreate
-        // returns, so the clients are in place by then when online.
+        // The WebView clients are installed here, still inside onCreate, also when offline. The
+        // reloadURL started above delivers onPostExecute on the main thread, which cannot run
+        // before onCreate returns, so the clients are in place by then.
         InternetConnection();
 
         // The address bar cannot take focus until it is first touched, so the keyboard does not
@@ -244,9 +244,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     return true;
                 }
 
-                // With no history left, an address bar on a site home page or search results
-                // returns to the shortcut screen. Every key reaching the WebView is consumed here.
-                if (!editSearch.getText().toString().isEmpty()) {
+                // With no history left, back on a site home page or search results returns to the
+                // shortcut screen. Only the back presses handled here are consumed; other keys
+                // reach the page.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && !editSearch.getText().toString().isEmpty()) {
                     if (editSearch.getText().toString().equals("https://m.facebook.com")
                             || editSearch.getText().toString().equals("https://m.facebook.com/")
 
@@ -270,9 +271,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                         strURL = "";
                         editSearch.setText("");
                         webView.loadUrl(strURL);
+                        return true;
                     }
                 }
-                return true;
+                return false;
             }
         });
 
@@ -536,10 +538,12 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     void InternetConnection() {
         if (!Utility.isNetworkConnected(SearchingActivity.this)) {
             Utility.alertdialogInternet(SearchingActivity.this);
-        } else {
+        } else if (str_url == null || str_url.isEmpty()) {
+            // An address handed in is loaded instead of the start-up page.
             fistOpen();
-            initView();
         }
+        // Set up offline too, so detection and download work once the network returns.
+        initView();
     }
 
     private void initView()
@@ -664,7 +668,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             // Per-resource probing is skipped while the current page matches any of these host
             // checks. Dailymotion and Vimeo pages get their links from the extractors started in
             // doUpdateVisitedHistory instead.
-            if (strURL != null && !strURL.contains("youtube.com") && !strURL.equals("soundcloud.com") && !strURL.contains("dailymotion.com") && !strURL.contains("vimeo.com"))
+            if (strURL != null && !strURL.contains("youtube.com") && !strURL.contains("soundcloud.com") && !strURL.contains("dailymotion.com") && !strURL.contains("vimeo.com"))
             {
                 checkVideo(url);
             }
@@ -774,10 +778,13 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                         if (conLenM > 0.1) {
                             URLVideoSize urlVideoSize = new URLVideoSize(sourceURL, conLenM + " MB");
                             // CheckExist keeps the same link from being listed twice when a page
-                            // loads one resource repeatedly.
-                            if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
-                                listVideos.add(urlVideoSize);
-                            }
+                            // loads one resource repeatedly. The list is only changed on the UI
+                            // thread, which also clears and reads it.
+                            runOnUiThread(() -> {
+                                if (!MyArrayList.CheckExist(listVideos, urlVideoSize)) {
+                                    listVideos.add(urlVideoSize);
+                                }
+                            });
                         }
                     }
                 }
@@ -811,12 +818,12 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(1000);
                     urlc.connect();
-                    // Only a 200 response counts as reachable. Any other code triggers one retry
-                    // after swapping "http" for "https".
+                    // Only a 200 response counts as reachable. Any other code triggers one retry,
+                    // with an "http://" address moved to "https://".
                     if (urlc.getResponseCode() == 200) {
                         return true;
                     } else {
-                        strURL = strURL.replace("http", "https");
+                        strURL = strURL.replaceFirst("^http://", "https://");
                         url = new URL(strURL);
                         urlc = (HttpURLConnection) url.openConnection();
                         urlc.setConnectTimeout(1000);
@@ -1103,7 +1110,11 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "video/*");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Unable to find video player", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void downloadVideo(String url)
@@ -1260,6 +1271,8 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     {
         super.onPause();
 
+        // Kept for the "restore" start-up setting, which reopens it next time.
+        saveLastPage();
         webView.onPause();
     }
 

@@ -97,14 +97,13 @@ public class SplashActivity extends AppCompatActivity {
 
         if (Utility.isNetworkConnected(this)) {
             Calendar now = Calendar.getInstance();
-            // Week of the year from the default-locale calendar, compared as a string with the
-            // stored "week_no".
-            week_no = now.get(Calendar.WEEK_OF_YEAR);
+            // Week of the year from the default-locale calendar, after its year (e.g. 202651),
+            // compared as a string with the stored "week_no".
+            week_no = now.get(Calendar.YEAR) * 100 + now.get(Calendar.WEEK_OF_YEAR);
             Log.e("Current_Week:", "====> " + week_no);
 
-            // Weekday name in the default locale, e.g. "Monday", compared with the stored
-            // "current_day".
-            current_day = new SimpleDateFormat("EEEE").format(new Date());
+            // Today's date, e.g. "2026-12-17", compared with the stored "current_day".
+            current_day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             myPrefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
             str_current_day = myPrefs.getString("current_day", null);
             str_week_no = myPrefs.getString("week_no", null);
@@ -333,7 +332,7 @@ public class SplashActivity extends AppCompatActivity {
             editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
 
             String str_is_call_api = jsonObject.optString("is_call_api");
-            // "EVERY_WEEK" caches by week number and "EVERY_DAY" by weekday name. Any other value
+            // "EVERY_WEEK" caches by year and week number and "EVERY_DAY" by date. Any other value
             // blanks both keys, so the next online launch fetches again.
             if (!str_is_call_api.isEmpty() && str_is_call_api.equals("EVERY_WEEK")) {
                 editor.putString("week_no", String.valueOf(week_no));

@@ -165,8 +165,8 @@ public class WAVideoActivity extends AppCompatActivity {
 
             }
         };
-        // The 200 ms delay lets the pager build its current page through getItem, which fills
-        // mPageReferenceMapStatus before the lookup.
+        // The 200 ms delay lets the pager build or restore its current page through
+        // instantiateItem, which fills mPageReferenceMapStatus before the lookup.
         mHandler.postDelayed(mRunnable, 200);
     }
 
@@ -185,8 +185,8 @@ public class WAVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Holds only live pages: getItem adds an entry and destroyItem removes it. A page that was
-     * never built or was destroyed gives null.
+     * Holds only live pages: instantiateItem adds an entry and destroyItem removes it. A page that
+     * was never built or was destroyed gives null.
      */
     public Video_SubFragment getFragment_Status(int position) {
         return mPageReferenceMapStatus.get(position);
@@ -219,6 +219,19 @@ public class WAVideoActivity extends AppCompatActivity {
             args.putString("text", mList.get(position));
             subFragment.setArguments(args);
             // The tag equals the position and is read back in getItemPosition.
+            subFragment.setTags(position);
+            mPageReferenceMapStatus.put(position, subFragment);
+            return subFragment;
+        }
+
+        /**
+         * Also records a page restored from saved state, which does not go through getItem, with
+         * its tag.
+         */
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Video_SubFragment subFragment = (Video_SubFragment) super.instantiateItem(container, position);
             subFragment.setTags(position);
             mPageReferenceMapStatus.put(position, subFragment);
             return subFragment;

@@ -170,13 +170,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void everyDayCachesByWeekdayAndTheSameDayReusesIt() throws Exception {
-        assertCachedBy("EVERY_DAY", "current_day", new SimpleDateFormat("EEEE").format(new Date()), "week_no");
+    public void everyDayCachesByDateAndTheSameDayReusesIt() throws Exception {
+        assertCachedBy("EVERY_DAY", "current_day", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "week_no");
     }
 
     @Test
     public void everyWeekCachesByWeekAndTheSameWeekReusesIt() throws Exception {
-        assertCachedBy("EVERY_WEEK", "week_no", String.valueOf(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)), "current_day");
+        Calendar now = Calendar.getInstance();
+        assertCachedBy("EVERY_WEEK", "week_no", String.valueOf(now.get(Calendar.YEAR) * 100 + now.get(Calendar.WEEK_OF_YEAR)), "current_day");
     }
 
     @Test

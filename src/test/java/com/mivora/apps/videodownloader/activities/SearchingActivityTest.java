@@ -3,10 +3,12 @@ package com.mivora.apps.videodownloader.activities;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -138,6 +142,7 @@ public class SearchingActivityTest {
         }
         TestSupport.idleUntil(() -> requests.get() == before + paths.length);
         Thread.sleep(300);
+        TestSupport.idleFor(0);
     }
 
     private AlertDialog latestDialog() {
@@ -157,6 +162,38 @@ public class SearchingActivityTest {
         ((EditText) browser.findViewById(R.id.edit_search)).setText(base + "/again");
         browser.findViewById(R.id.img_refresh).performClick();
         TestSupport.idleUntil(() -> (base + "/again").equals(loaded()));
+    }
+
+    @Test
+    public void screenOpenedOfflineDetectsAndDownloadsOnceOnline() throws InterruptedException {
+        TestSupport.network(false);
+        browser = Robolectric.buildActivity(SearchingActivity.class).setup().get();
+        webView = browser.findViewById(R.id.webView);
+        TestSupport.network(true);
+        loadResources("/video.mp4");
+        browser.findViewById(R.id.img_download).performClick();
+        assertEquals(browser.getString(R.string.download), latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void restoreStartUpReopensTheLastPageUnlessAnAddressIsHandedIn() throws InterruptedException {
+        // Start-up setting 2 is "restore", stored as a settings screen stores it.
+        browser.getSharedPreferences("video_downloader_settings", Context.MODE_PRIVATE).edit().putInt("settings_start_up_page", 2).commit();
+        ActivityController<SearchingActivity> first = Robolectric.buildActivity(SearchingActivity.class).setup();
+        WebView firstView = first.get().findViewById(R.id.webView);
+        shadowOf(firstView).getWebViewClient().onPageFinished(firstView, base + "/last");
+        first.pause();
+        browser = Robolectric.buildActivity(SearchingActivity.class).setup().get();
+        webView = browser.findViewById(R.id.webView);
+        TestSupport.idleUntil(() -> (base + "/last").equals(loaded()));
+
+        Intent shared = new Intent(browser, SearchingActivity.class).putExtra("str_url", base + "/shared");
+        browser = Robolectric.buildActivity(SearchingActivity.class, shared).setup().get();
+        webView = browser.findViewById(R.id.webView);
+        TestSupport.idleUntil(() -> (base + "/shared").equals(loaded()));
+        Thread.sleep(300);
+        TestSupport.idleFor(0);
+        assertEquals(base + "/shared", loaded());
     }
 
     @Test
@@ -252,10 +289,20 @@ public class SearchingActivityTest {
     }
 
     @Test
-    public void addressBarFollowsThePageAndBackOnASiteHomeShowsShortcutsThenCloses() {
+    public void addressBarFollowsThePageAndBackOnASiteHomeShowsShortcutsThenCloses() throws ReflectiveOperationException {
         client().onPageStarted(webView, "https://m.facebook.com", null);
         assertEquals("https://m.facebook.com", ((EditText) browser.findViewById(R.id.edit_search)).getText().toString());
         webView.setVisibility(View.VISIBLE);
+        // A typed key reaches the page and leaves it open. The host's WebView hands its keys to
+        // the screen's key listener, which is read here.
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(webView);
+        Field listener = listeners.getClass().getDeclaredField("mOnKeyListener");
+        listener.setAccessible(true);
+        View.OnKeyListener keys = (View.OnKeyListener) listener.get(listeners);
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals(View.VISIBLE, webView.getVisibility());
 
         browser.onBackPressed();
         assertEquals(View.GONE, webView.getVisibility());

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,25 @@ public class StatusSaverTest {
             TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Error saving status", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenStillListsBothTabs() throws IOException {
+        grant();
+        write(StatusFolderProvider.root, "a.mp4", "c.jpg");
+        write(saved, "s.mp4", "t.jpg");
+        for (Class<? extends Activity> screen : List.of(WAVideoActivity.class, WAImageActivity.class)) {
+            boolean videos = screen == WAVideoActivity.class;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            TestSupport.idleUntil(() -> list(controller.get(), 0).getAdapter() != null);
+            Activity activity = controller.recreate().get();
+            TestSupport.idleUntil(() -> tab(activity, 0) != null && list(activity, 0).getAdapter() != null);
+            assertEquals(List.of(videos ? "a.mp4" : "c.jpg"), names(activity, 0));
+
+            ((ViewPager) activity.findViewById(R.id.viewpager_status)).setCurrentItem(1);
+            TestSupport.idleUntil(() -> list(activity, 1).getAdapter() != null);
+            assertEquals(List.of(videos ? "s.mp4" : "t.jpg"), names(activity, 1));
         }
     }
 
