@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The downloads gallery (job 11), the player (job 12) and the image viewer (job 14).
+ * The downloads gallery, the player and the image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {

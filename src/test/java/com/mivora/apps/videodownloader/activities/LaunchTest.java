@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Launch (job 1), update and notice dialogs (job 4) and shared links (job 2), from the launcher
+ * Launch, update and notice dialogs and shared links, from the launcher
  * as the app starts, with the stand-in config server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main menu (jobs 6 and 7), the help screen (job 15) and the ad slots and counters (job 16).
+ * The main menu, the help screen and the ad slots and counters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The browser (jobs 8, 9 and 10). Robolectric's WebView loads nothing, so each test drives the
+ * The browser. Robolectric's WebView loads nothing, so each test drives the
  * WebViewClient the screen installed, and a local server on 127.0.0.1 serves pages and videos.
  */
 @RunWith(RobolectricTestRunner.class)

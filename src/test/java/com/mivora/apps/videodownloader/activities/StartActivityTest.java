@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start screen (job 3) and its exit dialog (job 5).
+ * The start screen and its exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The WhatsApp status screens (job 13). The storage volume and the system's document provider are
+ * The WhatsApp status screens. The storage volume and the system's document provider are
  * the host's: the test registers a primary volume and StatusFolderProvider for the ".Statuses" tree.
  */
 @RunWith(RobolectricTestRunner.class)
