@@ -35,8 +35,8 @@ public class AppController extends Application {
      * Application.onCreate runs first, then the instance is published; getInstance returns null
      * until this has run.
      */
-    public static void safedk_AppController_onCreate_235458de0b84cf0ea53e955567bc6c51(AppController controller) {
-        controller.super$onCreate();
+    public static void safedkOnCreate(AppController controller) {
+        controller.superOnCreate();
         mInstance = controller;
     }
 
@@ -85,11 +85,11 @@ public class AppController extends Application {
         Logger.d("SafeDK|SafeDK: App> Lcom/mivora/apps/videodownloader/activities/AppController;->onCreate()V");
         // The bridge hook runs before the static onCreate method that calls Application.onCreate.
         DexBridge.appClassOnCreateBefore(this);
-        safedk_AppController_onCreate_235458de0b84cf0ea53e955567bc6c51(this);
+        safedkOnCreate(this);
     }
 
     // Lets the static onCreate hook reach Application.onCreate
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }

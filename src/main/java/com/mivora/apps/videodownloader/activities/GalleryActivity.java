@@ -126,7 +126,7 @@ public class GalleryActivity extends AppCompatActivity {
         });
         txtHowToDownload.setOnClickListener(view -> {
             Intent intent = new Intent(this, HelpsActivity.class);
-            safedk_GalleryActivity_startActivity_6e3cec44c49431c95f87c6d4fbc7a34f(this, intent);
+            safedkStartActivity(this, intent);
         });
     }
 
@@ -322,7 +322,7 @@ public class GalleryActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(Utility.img_url_native_click);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_GalleryActivity_startActivity_6e3cec44c49431c95f87c6d4fbc7a34f(this, intent);
+                        safedkStartActivity(this, intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }
@@ -352,7 +352,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     // Logs the call and starts the activity, skipping null intents
-    public static void safedk_GalleryActivity_startActivity_6e3cec44c49431c95f87c6d4fbc7a34f(GalleryActivity activity,
+    public static void safedkStartActivity(GalleryActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/GalleryActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

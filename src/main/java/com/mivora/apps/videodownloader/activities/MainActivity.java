@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, myAppLinkToMarket);
+                safedkStartActivity(this, myAppLinkToMarket);
 
             } catch (ActivityNotFoundException e) {
                 String strNotFound = "Unable to find market app";
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = Uri.parse(Utility.click_url);
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, myAppLinkToMarket);
+                    safedkStartActivity(this, myAppLinkToMarket);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                 }
@@ -501,25 +501,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // is_click records the last tile tapped: 1 for search, 2 for gallery.
             is_click = 1;
             if (Utility.checkPermission(this)) {
-                safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, SearchingActivity.class));
+                safedkStartActivity(this, new Intent(MainActivity.this, SearchingActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == imgGallery) {
             is_click = 2;
             if (Utility.checkPermission(this)) {
-                safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, GalleryActivity.class));
+                safedkStartActivity(this, new Intent(MainActivity.this, GalleryActivity.class));
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
             }
         } else if (v == imgWhatsVideo) {
-            safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, WAVideoActivity.class));
+            safedkStartActivity(this, new Intent(MainActivity.this, WAVideoActivity.class));
 
         } else if (v == imgWhatsImage) {
-            safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, WAImageActivity.class));
+            safedkStartActivity(this, new Intent(MainActivity.this, WAImageActivity.class));
 
         } else if (v == imgHelp) {
-            safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, new Intent(MainActivity.this, HelpsActivity.class));
+            safedkStartActivity(this, new Intent(MainActivity.this, HelpsActivity.class));
 
         } else if (v == imgMoreApps) {
             Utility.MoreApp(MainActivity.this);
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri uri = Uri.parse(Utility.img_url_native_click);
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, myAppLinkToMarket);
+                        safedkStartActivity(this, myAppLinkToMarket);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri uri = Uri.parse(Utility.img_url_native_click);
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(this, myAppLinkToMarket);
+                        safedkStartActivity(this, myAppLinkToMarket);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, "Unable to find market app", Toast.LENGTH_SHORT).show();
                     }
@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Logs the call and starts the activity, skipping a null intent
-    public static void safedk_MainActivity_startActivity_06c49325f3d2f1a99e2242a6c8138d74(MainActivity activity, Intent intent) {
+    public static void safedkStartActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -286,7 +286,7 @@ public class WAImageActivity extends AppCompatActivity {
         // Must match REQUEST_CODE in onActivityResult.
         int requestCode = 1234;
         try {
-            safedk_WAImageActivity_startActivityForResult_24fb3c69fb764370ffadd3125f4e5765(this, intent, requestCode);
+            safedkStartActivityForResult(this, intent, requestCode);
 
         } catch (ActivityNotFoundException ex) {
             // With no picker available, nothing launches and only the stack trace is printed.
@@ -318,7 +318,7 @@ public class WAImageActivity extends AppCompatActivity {
                 editor.apply();
 
                 // Restarting reruns onCreate with the saved path, so the picker is skipped.
-                safedk_WAImageActivity_startActivity_a741b650883bfb72d71b629816672d7b(WAImageActivity.this, new Intent(WAImageActivity.this, WAImageActivity.class));
+                safedkStartActivity(WAImageActivity.this, new Intent(WAImageActivity.this, WAImageActivity.class));
                 finish();
             } else {
                 Utility.infoDialog(WAImageActivity.this, getResources().getString(R.string.wrong_folder), getResources().getString(R.string.selected_wrong_folder));
@@ -332,7 +332,7 @@ public class WAImageActivity extends AppCompatActivity {
         }
     }
 
-    public static void safedk_WAImageActivity_startActivityForResult_24fb3c69fb764370ffadd3125f4e5765(WAImageActivity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(WAImageActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/WAImageActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored and nothing is launched.
         if (intent == null) {
@@ -341,7 +341,7 @@ public class WAImageActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void safedk_WAImageActivity_startActivity_a741b650883bfb72d71b629816672d7b(WAImageActivity activity, Intent intent) {
+    public static void safedkStartActivity(WAImageActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/WAImageActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored and nothing is launched.
         if (intent == null) {

@@ -289,7 +289,7 @@ public class WAVideoActivity extends AppCompatActivity {
         // Must match REQUEST_CODE in onActivityResult.
         int requestCode = 1234;
         try {
-            safedk_WAVideoActivity_startActivityForResult_05ef6f3ceb148cd624f054ec52e03557(this, intent, requestCode);
+            safedkStartActivityForResult(this, intent, requestCode);
 
         } catch (ActivityNotFoundException ex) {
             // With no picker available, nothing launches and only the stack trace is printed.
@@ -319,7 +319,7 @@ public class WAVideoActivity extends AppCompatActivity {
                 editor.apply();
 
                 // Restarting reruns onCreate with the saved path, so the picker is skipped.
-                safedk_WAVideoActivity_startActivity_c243d2cd660a90791e7100bdda208c7d(WAVideoActivity.this, new Intent(WAVideoActivity.this, WAVideoActivity.class));
+                safedkStartActivity(WAVideoActivity.this, new Intent(WAVideoActivity.this, WAVideoActivity.class));
                 finish();
             } else {
                 Utility.infoDialog(WAVideoActivity.this, getResources().getString(R.string.wrong_folder), getResources().getString(R.string.selected_wrong_folder));
@@ -334,7 +334,7 @@ public class WAVideoActivity extends AppCompatActivity {
         }
     }
 
-    public static void safedk_WAVideoActivity_startActivityForResult_05ef6f3ceb148cd624f054ec52e03557(WAVideoActivity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(WAVideoActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/WAVideoActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored and nothing is launched.
         if (intent == null) {
@@ -343,7 +343,7 @@ public class WAVideoActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void safedk_WAVideoActivity_startActivity_c243d2cd660a90791e7100bdda208c7d(WAVideoActivity activity, Intent intent) {
+    public static void safedkStartActivity(WAVideoActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/activities/WAVideoActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored and nothing is launched.
         if (intent == null) {

@@ -223,7 +223,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("*/*");
             // The chooser has no title.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, (CharSequence) null));
+            safedkStartActivity(activity, Intent.createChooser(intent, (CharSequence) null));
             return;
         }
         Uri fileUri = Uri.fromFile(new File(dataList.get(i)));
@@ -231,7 +231,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         intent.setType("*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     void downloadVideo(int i) {
@@ -361,13 +361,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         intent.putStringArrayListExtra("image_name", image_name);
         // The position is sent as a String, so the receiver has to parse it.
         intent.putExtra("position", String.valueOf(i));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     /**
      * Logs the call, ignores a null intent, and otherwise starts the activity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

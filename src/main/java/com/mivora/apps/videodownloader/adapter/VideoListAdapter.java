@@ -169,7 +169,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("*/*");
             Intent chooser = Intent.createChooser(share, null);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, chooser);
+            safedkStartActivity(activity, chooser);
 
         } else {
 
@@ -178,7 +178,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             sharingIntent.setType("*/*");
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, sharingIntent);
+            safedkStartActivity(activity, sharingIntent);
         }
     }
 
@@ -589,18 +589,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         intent.putStringArrayListExtra("video_path", video_path);
         // The position is sent as a String, so PlayerActivity must read it with getStringExtra.
         intent.putExtra("position", String.valueOf(position));
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     /**
      * This wraps startActivity with a log line. A null intent is ignored instead of being started.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     /**

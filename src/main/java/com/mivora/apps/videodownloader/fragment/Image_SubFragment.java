@@ -121,7 +121,7 @@ public class Image_SubFragment extends Fragment {
         if (isAppInstalled(getActivity(), "com.whatsapp")) {
             PackageManager packageManager = getActivity().getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage("com.whatsapp");
-            safedk_Image_SubFragment_startActivity_bf0e108adb802a42df07559abdc32933(this, intent);
+            safedkStartActivity(this, intent);
         } else {
             Toast.makeText(getActivity(), "App not installed", Toast.LENGTH_SHORT).show();
         }
@@ -143,7 +143,7 @@ public class Image_SubFragment extends Fragment {
     }
 
     // Logs the call and starts the activity only when an intent is available
-    public static void safedk_Image_SubFragment_startActivity_bf0e108adb802a42df07559abdc32933(Image_SubFragment fragment, Intent intent) {
+    public static void safedkStartActivity(Image_SubFragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/fragment/Image_SubFragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

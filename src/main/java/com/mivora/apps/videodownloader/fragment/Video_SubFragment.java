@@ -123,7 +123,7 @@ public class Video_SubFragment extends Fragment {
         if (isAppInstalled(getActivity(), "com.whatsapp")) {
             PackageManager packageManager = getActivity().getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage("com.whatsapp");
-            safedk_Video_SubFragment_startActivity_9817d6583fa0afc46fe715c9aa5bf576(this, intent);
+            safedkStartActivity(this, intent);
         } else {
             Toast.makeText(getActivity(), "App not installed", Toast.LENGTH_SHORT).show();
         }
@@ -145,7 +145,7 @@ public class Video_SubFragment extends Fragment {
     }
 
     // Logs the call and starts the activity only when an intent is available
-    public static void safedk_Video_SubFragment_startActivity_9817d6583fa0afc46fe715c9aa5bf576(Video_SubFragment fragment, Intent intent) {
+    public static void safedkStartActivity(Video_SubFragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mivora/apps/videodownloader/fragment/Video_SubFragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
