@@ -119,8 +119,8 @@ public class GalleryActivity extends AppCompatActivity {
         frmAds =  findViewById(R.id.frm_ads);
         startAppMrec = findViewById(R.id.startAppMrec);
         imgNative = findViewById(R.id.img_native);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        txtHowToDownload = (TextView) findViewById(R.id.txt_how_to_download);
+        imgBack = findViewById(R.id.img_back);
+        txtHowToDownload = findViewById(R.id.txt_how_to_download);
         imgBack.setOnClickListener(view -> {
             finish();
         });

@@ -34,7 +34,7 @@ public class HelpsActivity extends AppCompatActivity {
         lytAdView3 = findViewById(R.id.lyt_ad_view_3);
         lytAdView4 = findViewById(R.id.lyt_ad_view_4);
         imgBanner=findViewById(R.id.img_banner);
-        imgBack = (ImageView) findViewById(R.id.img_back);
+        imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(view -> {
             finish();
         });

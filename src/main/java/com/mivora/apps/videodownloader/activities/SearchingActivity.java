@@ -327,20 +327,20 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
     private void findViews()
     {
-        imgRefresh = (ImageView) findViewById(R.id.img_refresh);
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        imgSearch = (ImageView) findViewById(R.id.img_search);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.webView);
-        txtHowToDownload = (TextView) findViewById(R.id.txt_how_to_download);
-        lytDefaultScreen = (LinearLayout) findViewById(R.id.default_screen);
-        imgFacebook = (ImageView) findViewById(R.id.img_facebook);
-        imgInstagram = (ImageView) findViewById(R.id.img_instagram);
-        imgVimeo = (ImageView) findViewById(R.id.img_vimeo);
-        imgDailyMotion = (ImageView) findViewById(R.id.img_daily_motion);
-        imgTwitter = (ImageView) findViewById(R.id.img_twitter);
-        imgGift = (ImageView) findViewById(R.id.img_gift);
-        imgDownload = (ImageView) findViewById(R.id.img_download);
+        imgRefresh = findViewById(R.id.img_refresh);
+        editSearch = findViewById(R.id.edit_search);
+        imgSearch = findViewById(R.id.img_search);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webView);
+        txtHowToDownload = findViewById(R.id.txt_how_to_download);
+        lytDefaultScreen = findViewById(R.id.default_screen);
+        imgFacebook = findViewById(R.id.img_facebook);
+        imgInstagram = findViewById(R.id.img_instagram);
+        imgVimeo = findViewById(R.id.img_vimeo);
+        imgDailyMotion = findViewById(R.id.img_daily_motion);
+        imgTwitter = findViewById(R.id.img_twitter);
+        imgGift = findViewById(R.id.img_gift);
+        imgDownload = findViewById(R.id.img_download);
 
         //ads
         frmAds = findViewById(R.id.frm_ads);
@@ -1006,10 +1006,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(VimeoVideo video) {
 
-                String link360 = (String) video.getStreams().get("1080p");
-                String link480 = (String) video.getStreams().get("720p");
-                String link720 = (String) video.getStreams().get("540p");
-                String link1080 = (String) video.getStreams().get("360p");
+                String link360 = video.getStreams().get("1080p");
+                String link480 = video.getStreams().get("720p");
+                String link720 = video.getStreams().get("540p");
+                String link1080 = video.getStreams().get("360p");
 
                 // Each stream is added only when the extractor returned a link for its key, and
                 // duplicates are skipped.

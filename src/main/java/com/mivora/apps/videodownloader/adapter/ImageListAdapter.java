@@ -223,7 +223,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("*/*");
             // The chooser has no title.
-            safedkStartActivity(activity, Intent.createChooser(intent, (CharSequence) null));
+            safedkStartActivity(activity, Intent.createChooser(intent, null));
             return;
         }
         Uri fileUri = Uri.fromFile(new File(dataList.get(i)));

@@ -100,8 +100,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 Field field = PopupMenu.class.getDeclaredField("mPopup");
                 field.setAccessible(true);
                 Object menuPopupHelper = field.get(popup);
-                Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", new Class[]{boolean.class});
-                setForceIcons.invoke(menuPopupHelper, new Object[]{true});
+                Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class);
+                setForceIcons.invoke(menuPopupHelper, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -103,9 +103,9 @@ public class Image_SubFragment extends Fragment {
 
 
     private void findViews() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        lytIntro = (LinearLayout) view.findViewById(R.id.lyt_intro);
-        txtWhatsApp = (TextView) view.findViewById(R.id.txt_whatsApp);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
+        lytIntro = view.findViewById(R.id.lyt_intro);
+        txtWhatsApp = view.findViewById(R.id.txt_whatsApp);
 
         txtWhatsApp.setOnClickListener(view -> {
             openApp();
@@ -354,16 +354,16 @@ public class Image_SubFragment extends Fragment {
     }
 
     // Orders files newest first
-    static class Sorting implements Comparator {
+    static class Sorting implements Comparator<File> {
         /**
          * Sorts by lastModified in descending order, and equal times return 0. Example: times 2000
          * and 1000 give -1, so the file at 2000 comes first.
          */
-        public int compare(Object obj, Object obj2) {
-            if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+        public int compare(File o1, File o2) {
+            if (o1.lastModified() > o2.lastModified()) {
                 return -1;
             }
-            return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+            return o1.lastModified() < o2.lastModified() ? 1 : 0;
         }
     }
 
