@@ -301,8 +301,8 @@ public class Utility {
         return true;
     }
 
-    public static String stdUrl(String passedURl) {
-        String url = passedURl.trim().replaceAll(" ", "");
+    public static String stdUrl(String passedUrl) {
+        String url = passedUrl.trim().replaceAll(" ", "");
         if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         } else {
@@ -345,7 +345,7 @@ public class Utility {
 
     /*----------------- Banner Ads ------------------*/
 
-    public static void viewBannerAds(Activity activity, LinearLayout lytAdView1, LinearLayout lytAdView2, LinearLayout frmAdViewMax, LinearLayout lytAdView4, ImageView imagBanner) {
+    public static void viewBannerAds(Activity activity, LinearLayout lytAdView1, LinearLayout lytAdView2, LinearLayout frmAdViewMax, LinearLayout lytAdView4, ImageView imgBanner) {
         // The four layouts act as slots. The second holds the StartApp banner, the third the
         // AppLovin view and the fourth the image banner; every path here hides the first. Any
         // value other than "AppLovin", "Both", "NO" and "PersonalAds" falls through to the
@@ -361,7 +361,7 @@ public class Utility {
                     viewAppLovin(activity, lytAdView1, lytAdView2, frmAdViewMax, lytAdView4);
                 } else {
                     if (ad_type_banner_option.equals("PersonalAds")) {
-                        personalBannerAds(activity, lytAdView1, lytAdView2, frmAdViewMax, lytAdView4, imagBanner);
+                        personalBannerAds(activity, lytAdView1, lytAdView2, frmAdViewMax, lytAdView4, imgBanner);
                     } else {
                         viewStartAppBanner(lytAdView1, lytAdView2, frmAdViewMax, lytAdView4);
                     }
@@ -371,7 +371,7 @@ public class Utility {
                 hideBannerAds(lytAdView1, lytAdView2, frmAdViewMax, lytAdView4);
                 break;
             case "PersonalAds":
-                personalBannerAds(activity, lytAdView1, lytAdView2, frmAdViewMax, lytAdView4, imagBanner);
+                personalBannerAds(activity, lytAdView1, lytAdView2, frmAdViewMax, lytAdView4, imgBanner);
                 break;
                 default:
                     viewStartAppBanner(lytAdView1, lytAdView2, frmAdViewMax, lytAdView4);

@@ -136,15 +136,15 @@ public class GalleryActivity extends AppCompatActivity {
     private class SavedVideoData extends AsyncTask<Void, Void, ArrayList<String>> {
 
         ProgressDialog pDialog;
-        Activity adsDiffer;
+        Activity activity;
 
-        public SavedVideoData(Activity adsDiffer) {
-            this.adsDiffer = adsDiffer;
+        public SavedVideoData(Activity activity) {
+            this.activity = activity;
         }
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(this.adsDiffer);
+            pDialog = new ProgressDialog(this.activity);
             pDialog.setMessage("Please Wait...");
             pDialog.show();
         }

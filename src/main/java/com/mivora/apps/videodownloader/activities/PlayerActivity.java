@@ -25,9 +25,9 @@ public class PlayerActivity extends AppCompatActivity {
     CoordinatorLayout coordinatorLayout;
     private MediaController mediaController;
 
-    private boolean flag_orientation = false;
+    private boolean is_landscape = false;
     ArrayList<String> video_path = new ArrayList<>();
-    private int position = 0;
+    private int resume_offset = 0;
     int current_position = 0;
     // Playback offset taken in onPause, before the player is released.
     private int paused_position = 0;
@@ -57,16 +57,16 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // Orientation at creation decides the mode: landscape is fullscreen with no action bar,
-        // and flag_orientation records it for the back key.
+        // and is_landscape records it for the back key.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            flag_orientation = false;
+            is_landscape = false;
 
             if (getSupportActionBar() != null)
                 getSupportActionBar().show();
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            flag_orientation = true;
+            is_landscape = true;
 
             if (getSupportActionBar() != null)
                 getSupportActionBar().hide();
@@ -93,8 +93,8 @@ public class PlayerActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // playVideo's prepared listener reads this offset, so it takes effect once the file is
         // ready; any non-zero value also stops auto-start there.
-        position = savedInstanceState.getInt("CurrentPosition");
-        videoView.seekTo(position);
+        resume_offset = savedInstanceState.getInt("CurrentPosition");
+        videoView.seekTo(resume_offset);
     }
 
     private void viewGallery() {
@@ -141,7 +141,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     void playVideo() {
         // A restored offset belongs to the video shown at recreation, not to a newly chosen one.
-        position = 0;
+        resume_offset = 0;
         String filePath = video_path.get(current_position);
         Log.e("Play_video--------> ", current_position + ")=====> " + filePath);
 
@@ -162,13 +162,13 @@ public class PlayerActivity extends AppCompatActivity {
         }
         videoView.requestFocus();
         videoView.setOnPreparedListener(mediaPlayer -> {
-            // position is the restored offset, or 0 for a file chosen since, so the file seeks to
-            // it and auto-starts only when it is 0.
-            videoView.seekTo(position);
-            if (position == 0) {
+            // resume_offset is the restored offset, or 0 for a file chosen since, so the file seeks
+            // to it and auto-starts only when it is 0.
+            videoView.seekTo(resume_offset);
+            if (resume_offset == 0) {
                 videoView.start();
             }
-            mediaPlayer.setOnVideoSizeChangedListener((mediaPlayer1, arg1, arg2) -> {
+            mediaPlayer.setOnVideoSizeChangedListener((player, width, height) -> {
 
             });
         });
@@ -177,7 +177,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // In landscape, back first leaves fullscreen instead of closing the screen.
-        if (flag_orientation) {
+        if (is_landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Forcing portrait, then releasing to the full sensor after 100 ms, snaps the screen
             // upright while still letting the user rotate again.
@@ -185,7 +185,7 @@ public class PlayerActivity extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (getSupportActionBar() != null)
                 getSupportActionBar().show();
-            flag_orientation = false;
+            is_landscape = false;
         } else {
             finish();
         }

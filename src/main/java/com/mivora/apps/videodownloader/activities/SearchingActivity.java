@@ -197,11 +197,11 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         InternetConnection();
 
         // The address bar cannot take focus until it is first touched, so the keyboard does not
-        // open on launch. webViewTouch turns focus back on.
+        // open on launch. AddressBarTouchListener turns focus back on.
         editSearch.setFocusableInTouchMode(false);
         editSearch.setFocusable(false);
 
-        editSearch.setOnTouchListener(new webViewTouch());
+        editSearch.setOnTouchListener(new AddressBarTouchListener());
 
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -514,20 +514,20 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void fistOpen()
+    private void firstOpen()
     {
         SharedPreferences settingsPref = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         String strHome = settingsPref.getString("settings_home_page_url", "about:blank");
         // start-up strategy
-        int sStragegy = settingsPref.getInt("settings_start_up_page", 0);
+        int startUpStrategy = settingsPref.getInt("settings_start_up_page", 0);
         // load homepage
-        if (sStragegy == 1)
+        if (startUpStrategy == 1)
         {
             reloadURL(strHome);
         }
 
         // restore
-        if (sStragegy == 2)
+        if (startUpStrategy == 2)
         {
             SharedPreferences mainPref = getSharedPreferences("video_downloader_main", MODE_PRIVATE);
             String last_url = mainPref.getString("settings_last_page_url", "");
@@ -540,7 +540,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             Utility.alertdialogInternet(SearchingActivity.this);
         } else if (str_url == null || str_url.isEmpty()) {
             // An address handed in is loaded instead of the start-up page.
-            fistOpen();
+            firstOpen();
         }
         // Set up offline too, so detection and download work once the network returns.
         initView();
@@ -548,7 +548,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
     private void initView()
     {
-        imgDownload.setOnClickListener(new webViewClick());
+        imgDownload.setOnClickListener(new DownloadClickListener());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -600,11 +600,11 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             Log.e(TAG, "Reflection fail", e);
         }
 
-        webView.setWebChromeClient(new webClients());
-        webView.setWebViewClient(new webViewClients());
+        webView.setWebChromeClient(new ProgressChromeClient());
+        webView.setWebViewClient(new BrowserWebViewClient());
     }
 
-    class webViewClients extends WebViewClient
+    class BrowserWebViewClient extends WebViewClient
     {
 
         @Override
@@ -676,7 +676,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    class webClients extends WebChromeClient
+    class ProgressChromeClient extends WebChromeClient
     {
         @Override
         public void onProgressChanged(WebView view, int newProgress)
@@ -932,9 +932,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     jsonObject = new JSONObject(jsonStr);
                     if (!(jsonObject.getJSONArray("380") == null)) {
 
-                        String link360 = jsonObject.getJSONArray("380").getJSONObject(1).getString("url");
-                        if (link360 != null) {
-                            URLVideoSize urlVideoSize = new URLVideoSize(link360, "380p");
+                        String link380 = jsonObject.getJSONArray("380").getJSONObject(1).getString("url");
+                        if (link380 != null) {
+                            URLVideoSize urlVideoSize = new URLVideoSize(link380, "380p");
                             if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
                                 listVideos.add(urlVideoSize);
                         }
@@ -992,7 +992,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, String result, Throwable arg3)
+        public void onFailure(int statusCode, Header[] headers, String result, Throwable throwable)
         {
         }
     }
@@ -1006,33 +1006,33 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(VimeoVideo video) {
 
-                String link360 = video.getStreams().get("1080p");
-                String link480 = video.getStreams().get("720p");
-                String link720 = video.getStreams().get("540p");
-                String link1080 = video.getStreams().get("360p");
+                String link1080 = video.getStreams().get("1080p");
+                String link720 = video.getStreams().get("720p");
+                String link540 = video.getStreams().get("540p");
+                String link360 = video.getStreams().get("360p");
 
                 // Each stream is added only when the extractor returned a link for its key, and
                 // duplicates are skipped.
-                if (link360 != null) {
-                    URLVideoSize urlVideoSize = new URLVideoSize(link360, "1080p");
-                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
-                        listVideos.add(urlVideoSize);
-                }
-
-                if (link480 != null) {
-                    URLVideoSize urlVideoSize = new URLVideoSize(link480, "720p");
+                if (link1080 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(link1080, "1080p");
                     if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
                         listVideos.add(urlVideoSize);
                 }
 
                 if (link720 != null) {
-                    URLVideoSize urlVideoSize = new URLVideoSize(link720, "540p");
+                    URLVideoSize urlVideoSize = new URLVideoSize(link720, "720p");
                     if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
                         listVideos.add(urlVideoSize);
                 }
 
-                if (link1080 != null) {
-                    URLVideoSize urlVideoSize = new URLVideoSize(link1080, "360p");
+                if (link540 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(link540, "540p");
+                    if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
+                        listVideos.add(urlVideoSize);
+                }
+
+                if (link360 != null) {
+                    URLVideoSize urlVideoSize = new URLVideoSize(link360, "360p");
                     if (!MyArrayList.CheckExist(listVideos, urlVideoSize))
                         listVideos.add(urlVideoSize);
                 }
@@ -1045,7 +1045,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    class webViewClick implements View.OnClickListener
+    class DownloadClickListener implements View.OnClickListener
     {
         // Click download in button
         @Override
@@ -1055,7 +1055,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    class webViewTouch implements View.OnTouchListener
+    class AddressBarTouchListener implements View.OnTouchListener
     {
         @Override
         public boolean onTouch(View v, MotionEvent event)
@@ -1130,10 +1130,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         {
             // run Notification Async
             ID_NOTIFICATION++;
-            NotificationAsync notiAsynC = new NotificationAsync(this, ID_NOTIFICATION, strTitle, url);
-            notiAsynC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            NotificationAsync notificationTask = new NotificationAsync(this, ID_NOTIFICATION, strTitle, url);
+            notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            listAsync.add(new NotiTaskItem(notiAsynC, ID_NOTIFICATION));
+            listAsync.add(new NotiTaskItem(notificationTask, ID_NOTIFICATION));
 
         }
     }
@@ -1173,10 +1173,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         // folder_path before that.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             MediaScannerConnection.scanFile(SearchingActivity.this, new String[]{Utility.folder_path_11 + File.separator + fname}, new String[]{"video/mp4"},
-                    new refreshData());
+                    new ScanLogger());
         } else {
             MediaScannerConnection.scanFile(SearchingActivity.this, new String[]{Utility.folder_path + "/" + fname}, new String[]{"video/mp4"},
-                    new refreshData());
+                    new ScanLogger());
         }
     }
 
@@ -1184,7 +1184,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
      * This class is static, so the scanner callback holds no reference to the activity. It only
      * logs the scanned path.
      */
-    static class refreshData implements MediaScannerConnection.MediaScannerConnectionClient
+    static class ScanLogger implements MediaScannerConnection.MediaScannerConnectionClient
     {
 
         @Override
@@ -1194,9 +1194,9 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onScanCompleted(String mypath, Uri uri)
+        public void onScanCompleted(String path, Uri uri)
         {
-            Log.e("Video_path---> : ", mypath);
+            Log.e("Video_path---> : ", path);
         }
 
     }
@@ -1224,7 +1224,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         final AlertDialog dialog = builder.create();
 
         // The chosen link opens the single-video confirm dialog, and then the picker closes.
-        listView.setOnItemClickListener((arg0, arg1, position, arg3) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             URLVideoSize urlVideoSize = array_links.get(position);
             dialogDetectOneVideo(urlVideoSize);
             if (dialog.isShowing())

@@ -274,7 +274,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // store.
         dialog.setCancelable(false);
 
-        TextView txtNo = dialog.findViewById(R.id.txt_ok);
+        TextView txtOk = dialog.findViewById(R.id.txt_ok);
         TextView txtDesc = dialog.findViewById(R.id.txt_desc);
 
         // The two-argument fromHtml exists from API 24. Older devices use the single-argument
@@ -285,7 +285,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             txtDesc.setText(Html.fromHtml(strNoticeMsg));
         }
 
-        txtNo.setOnClickListener(v -> {
+        txtOk.setOnClickListener(v -> {
             String new_url = "https://play.google.com/store/apps/details?id=" + getPackageName() + "";
             // share_app_url, when set, replaces the Play Store link built from this package name.
             if (Utility.share_app_url != null && !Utility.share_app_url.isEmpty()) {
@@ -567,7 +567,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         StartAppAd startAppAd = new StartAppAd(StartActivity.this);
         startAppAd.loadAd(new AdEventListener() {
             @Override
-            public void onReceiveAd(Ad arg0) {
+            public void onReceiveAd(Ad ad) {
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adHidden(Ad ad) {
@@ -592,7 +592,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
                 clicked(v);
             }
         });

@@ -134,18 +134,18 @@ public class WAImageActivity extends AppCompatActivity {
 
         mViewPagerStatus.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
 
                 Image_SubFragment image_subFragment = getFragment_Status(mViewPagerStatus.getCurrentItem());
-                String selected_status = mArrStringStatus.get(i);
-                Log.e("selected_status------> ", i + "=====> " + selected_status);
+                String selected_status = mArrStringStatus.get(position);
+                Log.e("selected_status------> ", position + "=====> " + selected_status);
                 image_subFragment.updateViewStatus(selected_status);
             }
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         mHandler = new Handler();
@@ -275,13 +275,13 @@ public class WAImageActivity extends AppCompatActivity {
         Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
 
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        String scheme = uri.toString();
+        String uriString = uri.toString();
         // Turns the initial tree root into a document address. If the extra reads
         // ".../root/primary", this gives ".../document/primary", and the percent-encoded suffix
         // then adds ":" and the "/"-separated folder path.
-        scheme = scheme.replace("/root/", "/document/");
-        scheme += "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses";
-        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(scheme));
+        uriString = uriString.replace("/root/", "/document/");
+        uriString += "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses";
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(uriString));
 
         // Must match REQUEST_CODE in onActivityResult.
         int requestCode = 1234;

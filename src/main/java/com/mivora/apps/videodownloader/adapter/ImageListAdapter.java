@@ -41,7 +41,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     /**
      * The scan callback only logs the scanned path.
      */
-    static class refreshData implements MediaScannerConnection.MediaScannerConnectionClient {
+    static class ScanLogger implements MediaScannerConnection.MediaScannerConnectionClient {
         @Override
         public void onMediaScannerConnected() {
         }
@@ -76,15 +76,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         this.val = val;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.row_video, parent, false));
     }
 
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // The play overlay from the shared row layout is hidden because these rows show images.
         viewHolder.imgVideoPlay.setVisibility(View.GONE);
-        Glide.with(activity).load(dataList.get(i)).into(viewHolder.imgVideoThumb);
-        viewHolder.imgVideoThumb.setOnClickListener(view -> clickEvents(i));
+        Glide.with(activity).load(dataList.get(position)).into(viewHolder.imgVideoThumb);
+        viewHolder.imgVideoThumb.setOnClickListener(view -> clickEvents(position));
 
         viewHolder.imgMenu.setOnClickListener(view -> {
             new ContextThemeWrapper(activity, R.style.PopupMenu);
@@ -116,26 +116,26 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             popupMenu.setOnMenuItemClickListener(menuItem -> {
                 switch (menuItem.getItemId()) {
                     case R.id.action_delete:
-                        deleteFile(i);
+                        deleteFile(position);
                         return true;
                     case R.id.action_download:
                         // On API 29 and above, dataList entries are parsed as content URIs and
                         // read through the ContentResolver. Below that, they are treated as plain
                         // file paths.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            fileName = image_name.get(i);
+                            fileName = image_name.get(position);
                             Log.e("fileName-------> ", fileName);
                             try {
-                                new DownloadFileTask().execute(dataList.get(i), fileName);
+                                new DownloadFileTask().execute(dataList.get(position), fileName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            downloadVideo(i);
+                            downloadImage(position);
                         }
                         return true;
                     case R.id.action_share:
-                        shareVideo(i);
+                        shareImage(position);
                         return true;
                     default:
                         return false;
@@ -209,13 +209,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         }
     }
 
-    void shareVideo(int i) {
+    void shareImage(int position) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= 29) {
-            Uri uri = Uri.parse(dataList.get(i));
+            Uri uri = Uri.parse(dataList.get(position));
             // A file path (the Saved tab) goes through the app's FileProvider.
             if (!"content".equals(uri.getScheme()))
-                uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(i)));
+                uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(dataList.get(position)));
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -226,7 +226,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             safedkStartActivity(activity, Intent.createChooser(intent, null));
             return;
         }
-        Uri fileUri = Uri.fromFile(new File(dataList.get(i)));
+        Uri fileUri = Uri.fromFile(new File(dataList.get(position)));
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -234,16 +234,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         safedkStartActivity(activity, intent);
     }
 
-    void downloadVideo(int i) {
+    void downloadImage(int position) {
         if (Utility.checkWritePermission(activity)) {
             try {
                 // The target name is the last path segment of the source. For example,
                 // "/a/b/x.jpg" gives "x.jpg". If that file already exists, nothing is copied.
-                if (new File(Utility.folder_saved_path + "/" + dataList.get(i).substring(dataList.get(i).lastIndexOf("/") + 1)).exists()) {
+                if (new File(Utility.folder_saved_path + "/" + dataList.get(position).substring(dataList.get(position).lastIndexOf("/") + 1)).exists()) {
                     Toast.makeText(activity, "File already saved", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    copyFile(new File(dataList.get(i)), new File(Utility.folder_saved_path + "/" + dataList.get(i).substring(dataList.get(i).lastIndexOf("/") + 1)));
+                    copyFile(new File(dataList.get(position)), new File(Utility.folder_saved_path + "/" + dataList.get(position).substring(dataList.get(position).lastIndexOf("/") + 1)));
                     return;
                 }
             } catch (IOException e) {
@@ -255,29 +255,29 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         Toast.makeText(activity, activity.getResources().getString(R.string.info_permission_denied), Toast.LENGTH_LONG).show();
     }
 
-    void deleteFile(int i) {
+    void deleteFile(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
         builder.setMessage("Are you sure you want to delete this File?");
         builder.setInverseBackgroundForced(true);
-        builder.setPositiveButton("Yes", (dialogInterface, i2) -> {
-            File file = new File(dataList.get(i));
+        builder.setPositiveButton("Yes", (dialogInterface, which) -> {
+            File file = new File(dataList.get(position));
             Log.e("file-----------> ", file.getPath());
             try {
                 if (file.exists()) {
                     if (Build.VERSION.SDK_INT >= 30) {
-                        Log.e("position-----------> ", dataList.get(i));
+                        Log.e("position-----------> ", dataList.get(position));
                         try {
                             if (file.exists()) {
                                 if (!file.delete())
                                     throw new IOException("Not deleted: " + file);
                                 // All three parallel lists drop the same index, so later positions
                                 // stay aligned.
-                                dataList.remove(i);
-                                image_path.remove(i);
-                                image_name.remove(i);
-                                notifyItemRemoved(i);
-                                notifyItemRangeChanged(i, dataList.size());
+                                dataList.remove(position);
+                                image_path.remove(position);
+                                image_name.remove(position);
+                                notifyItemRemoved(position);
+                                notifyItemRangeChanged(position, dataList.size());
                                 // Deleting the last item closes the screen.
                                 if (dataList.size() == 0) {
                                     activity.finish();
@@ -296,26 +296,26 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                         Uri uriForFile = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
                         activity.getContentResolver().delete(uriForFile, null, null);
                         // The same path is listed twice, paired once with each MIME type.
-                        MediaScannerConnection.scanFile(activity, new String[]{dataList.get(i), dataList.get(i)}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
+                        MediaScannerConnection.scanFile(activity, new String[]{dataList.get(position), dataList.get(position)}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
 
-                        dataList.remove(i);
-                        image_path.remove(i);
-                        image_name.remove(i);
-                        notifyItemRemoved(i);
-                        notifyItemRangeChanged(i, dataList.size());
+                        dataList.remove(position);
+                        image_path.remove(position);
+                        image_name.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, dataList.size());
                         notifyDataSetChanged();
 
                         Toast.makeText(activity, "File was Deleted", Toast.LENGTH_SHORT).show();
                     }
                 }
                 dialogInterface.dismiss();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 dialogInterface.dismiss();
             }
 
         });
-        builder.setNegativeButton("No", (dialogInterface, i2) -> dialogInterface.dismiss());
+        builder.setNegativeButton("No", (dialogInterface, which) -> dialogInterface.dismiss());
         builder.create().show();
     }
 
@@ -352,15 +352,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         }
         Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
         activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
-        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
     }
 
-    private void clickEvents(int i) {
+    private void clickEvents(int position) {
         Intent intent = new Intent(activity, ImageGalleryActivity.class);
         intent.putStringArrayListExtra("image_path", image_path);
         intent.putStringArrayListExtra("image_name", image_name);
         // The position is sent as a String, so the receiver has to parse it.
-        intent.putExtra("position", String.valueOf(i));
+        intent.putExtra("position", String.valueOf(position));
         safedkStartActivity(activity, intent);
     }
 
@@ -381,10 +381,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Each position gets its own view type, so RecyclerView never reuses a row holder for a
         // different position.
-        return i;
+        return position;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -255,7 +255,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                         // ".provider", or getUriForFile throws and the catch below only logs it.
                         Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
                         activity.getContentResolver().delete(fileUri, null, null);
-                        MediaScannerConnection.scanFile(activity, new String[]{dataList.get(position), dataList.get(position)}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
+                        MediaScannerConnection.scanFile(activity, new String[]{dataList.get(position), dataList.get(position)}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
                         dataList.remove(position);
                         video_path.remove(position);
                         video_name.remove(position);
@@ -377,7 +377,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         }
         Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
         activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
-        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new refreshData());
+        MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
     }
 
     private void viewInterstitialAds(int position) {
@@ -621,7 +621,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     /**
      * This scan callback only logs the scanned path.
      */
-    static class refreshData implements MediaScannerConnection.MediaScannerConnectionClient {
+    static class ScanLogger implements MediaScannerConnection.MediaScannerConnectionClient {
         @Override
         public void onScanCompleted(String path, Uri uri) {
             Log.d("Video path: ", path);

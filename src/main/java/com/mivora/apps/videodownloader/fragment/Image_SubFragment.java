@@ -156,16 +156,16 @@ public class Image_SubFragment extends Fragment {
      * Loads the saved folder off the main thread, then rebinds the grid with the result.
      */
     private class VideoData extends AsyncTask<Void, Void, ArrayList<String>> {
-        Activity appContext;
+        Activity activity;
         ProgressDialog pDialog;
 
-        public VideoData(Activity appContext) {
-            this.appContext = appContext;
+        public VideoData(Activity activity) {
+            this.activity = activity;
         }
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(appContext);
+            pDialog = new ProgressDialog(activity);
             pDialog.setMessage("Please Wait...");
             pDialog.setCancelable(false);
             pDialog.show();
@@ -211,16 +211,16 @@ public class Image_SubFragment extends Fragment {
      * then rebinds the grid.
      */
     private class HideVideoData extends AsyncTask<Void, Void, ArrayList<String>> {
-        Activity appContext;
+        Activity activity;
         ProgressDialog pDialog;
 
-        public HideVideoData(Activity appContext) {
-            this.appContext = appContext;
+        public HideVideoData(Activity activity) {
+            this.activity = activity;
         }
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(appContext);
+            pDialog = new ProgressDialog(activity);
             pDialog.setMessage("Please Wait...");
             pDialog.show();
             pDialog.setCancelable(false);
