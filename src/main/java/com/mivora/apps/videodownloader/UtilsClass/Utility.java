@@ -212,7 +212,7 @@ public class Utility {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor("#000000"));
+        paint.setColor(Color.BLACK);
         final Rect rect = new Rect(0, 0, width, height);
         final RectF rectF = new RectF(rect);
 

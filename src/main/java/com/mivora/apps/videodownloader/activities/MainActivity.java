@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onAdDisplayFailed(MaxAd ad, com.applovin.mediation.MaxError error) {
+                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     Log.e("interstitial_ads----> ", "onAdDisplayFailed");
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

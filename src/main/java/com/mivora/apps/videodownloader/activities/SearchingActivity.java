@@ -820,7 +820,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     urlc.connect();
                     // Only a 200 response counts as reachable. Any other code triggers one retry,
                     // with an "http://" address moved to "https://".
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         return true;
                     } else {
                         strURL = strURL.replaceFirst("^http://", "https://");
@@ -828,7 +828,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                         urlc = (HttpURLConnection) url.openConnection();
                         urlc.setConnectTimeout(1000);
                         urlc.connect();
-                        return urlc.getResponseCode() == 200;
+                        return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
                     }
                 } else {
                     return false;
@@ -1121,7 +1121,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
     {
         // API 23 and later use DownloadManager. Older versions run NotificationAsync, and each
         // task is tracked in listAsync with its notification ID.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             String fname = url.substring(url.lastIndexOf("/") + 1);
             FileDownload(url, fname);
@@ -1153,7 +1153,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
         // API 30 and later save into the public Downloads directory under MyVideos/MyDownload.
         // Older versions write to a file URI in Utility.folder_path with an explicit MIME type.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                     .setDescription("Downloading...").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/MyVideos/MyDownload/" + fname);
@@ -1171,7 +1171,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
         // The scan path follows the same API split: folder_path_11 on API 30 and later,
         // folder_path before that.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             MediaScannerConnection.scanFile(SearchingActivity.this, new String[]{Utility.folder_path_11 + File.separator + fname}, new String[]{"video/mp4"},
                     new ScanLogger());
         } else {

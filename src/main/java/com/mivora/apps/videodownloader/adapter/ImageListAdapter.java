@@ -122,7 +122,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                         // On API 29 and above, dataList entries are parsed as content URIs and
                         // read through the ContentResolver. Below that, they are treated as plain
                         // file paths.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             fileName = image_name.get(position);
                             Log.e("fileName-------> ", fileName);
                             try {
@@ -211,7 +211,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     void shareImage(int position) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri uri = Uri.parse(dataList.get(position));
             // A file path (the Saved tab) goes through the app's FileProvider.
             if (!"content".equals(uri.getScheme()))
@@ -265,7 +265,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             Log.e("file-----------> ", file.getPath());
             try {
                 if (file.exists()) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Log.e("position-----------> ", dataList.get(position));
                         try {
                             if (file.exists()) {
@@ -351,7 +351,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
                 dstChannel.close();
         }
         Toast.makeText(activity, "Image saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
     }
 

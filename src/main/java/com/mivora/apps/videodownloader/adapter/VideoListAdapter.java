@@ -376,7 +376,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             }
         }
         Toast.makeText(activity, "Video saved successfully in your storage.", Toast.LENGTH_SHORT).show();
-        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath(), destFile.getAbsolutePath()}, new String[]{"image/jpg", "video/mp4"}, new ScanLogger());
     }
 

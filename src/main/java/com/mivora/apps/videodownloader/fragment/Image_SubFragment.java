@@ -131,7 +131,7 @@ public class Image_SubFragment extends Fragment {
      * A NameNotFoundException means the package is not installed. Any package that is found
      * counts, whatever activities it has.
      */
-    private boolean isAppInstalled(android.app.Activity activity, String packageName) {
+    private boolean isAppInstalled(Activity activity, String packageName) {
         PackageManager packageManager = activity.getPackageManager();
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
