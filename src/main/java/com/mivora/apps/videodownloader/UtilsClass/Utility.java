@@ -157,13 +157,13 @@ public class Utility {
      * null. The pattern is compiled again on every call.
      */
     public static String getRegexBack(String baseText, String matchingRegx) {
-        String response = "";
+        String result = "";
         Pattern p = Pattern.compile(matchingRegx);
         Matcher m = p.matcher(baseText);
         if (m.find()) {
-            response = m.group(1);
+            result = m.group(1);
         }
-        return response;
+        return result;
     }
 
     public static void alertdialogInternet(final Activity activity) {

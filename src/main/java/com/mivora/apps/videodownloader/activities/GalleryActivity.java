@@ -263,8 +263,7 @@ public class GalleryActivity extends AppCompatActivity {
      */
     void loadAppLovinNativeAds_1() {
 
-        FrameLayout nativeAdContainer;
-        nativeAdContainer = findViewById(R.id.native_ad_layout);
+        FrameLayout nativeAdContainer = findViewById(R.id.native_ad_layout);
 
         nativeAdLoader = new MaxNativeAdLoader(Utility.max_native, this);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {

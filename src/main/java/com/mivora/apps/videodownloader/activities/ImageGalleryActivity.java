@@ -42,7 +42,6 @@ public class ImageGalleryActivity extends FragmentActivity implements View.OnCli
             // NullPointerException, and a non-numeric one throws NumberFormatException.
             current_position=Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("position")));
             image_path = getIntent().getStringArrayListExtra("image_path");
-            current_position=Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("position")));
             image_name = getIntent().getStringArrayListExtra("image_name");
             // image_name must be non-null and have an entry at current_position. Otherwise this
             // line, or a later page change, throws.

@@ -145,10 +145,9 @@ public class PlayerActivity extends AppCompatActivity {
         String filePath = video_path.get(current_position);
         Log.e("Play_video--------> ", current_position + ")=====> " + filePath);
 
-        String path = filePath;
         // The title is the text after the last '/', e.g. "/sdcard/Movies/a.mp4" gives "a.mp4";
         // with no '/' lastIndexOf is -1, so the whole path is used.
-        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 //        SET TOOLBAR TITLE
         if (getSupportActionBar() != null && !fileName.isEmpty()) {
             getSupportActionBar().setTitle(fileName);

@@ -267,7 +267,6 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
                     {
                         webView.setVisibility(View.GONE);
                         lytDefaultScreen.setVisibility(View.VISIBLE);
-                        strURL = "https://www.google.com";
                         strURL = "";
                         editSearch.setText("");
                         webView.loadUrl(strURL);
@@ -872,10 +871,6 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(SearchingActivity.this, "Please Check Url. if correct!", Toast.LENGTH_SHORT).show();
             return;
         }
-        else
-        {
-            newUrl = Utility.getRegexBack(pageURL, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
-        }
 
         AsyncHttpClient client = new AsyncHttpClient();
         // The page is requested with a desktop browser user agent. Its HTML is parsed in
@@ -1140,13 +1135,10 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
 
     private void FileDownload(String url, String fname)
     {
-        String path = url;
-        DownloadManager downloadManager;
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        Uri uri = Uri.parse(url);
 
-        downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse(path);
-
-        Log.e("path----------> ", path);
+        Log.e("path----------> ", url);
         Log.e("file_name------> ", fname);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);

@@ -286,7 +286,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
 
         txtOk.setOnClickListener(v -> {
-            String new_url = "https://play.google.com/store/apps/details?id=" + getPackageName() + "";
+            String new_url = "https://play.google.com/store/apps/details?id=" + getPackageName();
             // share_app_url, when set, replaces the Play Store link built from this package name.
             if (Utility.share_app_url != null && !Utility.share_app_url.isEmpty()) {
                 new_url = Utility.share_app_url;

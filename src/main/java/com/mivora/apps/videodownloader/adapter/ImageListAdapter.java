@@ -87,7 +87,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         viewHolder.imgVideoThumb.setOnClickListener(view -> clickEvents(position));
 
         viewHolder.imgMenu.setOnClickListener(view -> {
-            new ContextThemeWrapper(activity, R.style.PopupMenu);
             PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(activity, R.style.PopupMenu_1), viewHolder.imgMenu);
             popupMenu.getMenuInflater().inflate(R.menu.video_menu, popupMenu.getMenu());
             // Force the popup to show menu item icons

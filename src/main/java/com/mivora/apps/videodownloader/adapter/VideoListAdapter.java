@@ -75,8 +75,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.row_video, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -88,7 +87,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         });
         holder.imgMenu.setOnClickListener(view -> {
 
-            new ContextThemeWrapper(activity, R.style.PopupMenu);
             Context wrapper = new ContextThemeWrapper(activity, R.style.PopupMenu_1);
             PopupMenu popup = new PopupMenu(wrapper, holder.imgMenu);
             popup.getMenuInflater().inflate(R.menu.video_menu, popup.getMenu());
@@ -188,13 +186,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 // The saved name is the last path segment: "/a/b/clip.mp4" gives "clip.mp4". A
                 // path with no slash gives lastIndexOf -1, so the whole string is used. If the
                 // file already exists, nothing is copied.
-                File file2 = new File(Utility.folder_saved_path + "/" + dataList.get(position).substring(dataList.get(position).lastIndexOf("/") + 1));
-                if (file2.exists()) {
+                File destFile = new File(Utility.folder_saved_path + "/" + dataList.get(position).substring(dataList.get(position).lastIndexOf("/") + 1));
+                if (destFile.exists()) {
                     Toast.makeText(activity, "File already saved", Toast.LENGTH_SHORT).show();
 
                 } else {
                     File file = new File(dataList.get(position));
-                    File destFile = new File(Utility.folder_saved_path + "/" + dataList.get(position).substring(dataList.get(position).lastIndexOf("/") + 1));
                     copyFile(file, destFile);
                 }
             } catch (IOException e) {
