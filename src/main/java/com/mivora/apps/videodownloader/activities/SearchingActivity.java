@@ -112,7 +112,7 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
      * This is incremented before each use, so the first notification ID is 201 and every download
      * task gets a distinct ID.
      */
-    private int ID_NOTIFICATION = 200;
+    private int notificationId = 200;
     ArrayList<NotiTaskItem> listAsync = new ArrayList<NotiTaskItem>();
 
     String TAG = "WebBrowser---> ";
@@ -1124,11 +1124,11 @@ public class SearchingActivity extends AppCompatActivity implements View.OnClick
         else
         {
             // run Notification Async
-            ID_NOTIFICATION++;
-            NotificationAsync notificationTask = new NotificationAsync(this, ID_NOTIFICATION, strTitle, url);
+            notificationId++;
+            NotificationAsync notificationTask = new NotificationAsync(this, notificationId, strTitle, url);
             notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            listAsync.add(new NotiTaskItem(notificationTask, ID_NOTIFICATION));
+            listAsync.add(new NotiTaskItem(notificationTask, notificationId));
 
         }
     }

@@ -320,16 +320,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String savedName) {
 
-            if (file_url == null) {
+            if (savedName == null) {
                 Toast.makeText(activity, "Error saving status", Toast.LENGTH_SHORT).show();
                 return;
             }
             Toast.makeText(activity, "Status Saved Completed", Toast.LENGTH_SHORT).show();
             Log.e("folder_saved_path---> ", Utility.folder_saved_path_11);
             try {
-                MediaScannerConnection.scanFile(activity, new String[]{new File(Utility.folder_saved_path_11 + File.separator + file_url).getAbsolutePath()}, null, (s, uri) -> {
+                MediaScannerConnection.scanFile(activity, new String[]{new File(Utility.folder_saved_path_11 + File.separator + savedName).getAbsolutePath()}, null, (s, uri) -> {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
